@@ -736,12 +736,13 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
   }
 
   /**
-   * Recomputes origins and scales from the current size and font; update relies on the values last
-   * computed here.
+   * Recomputes origins and scales from the current size and font, and the zone that depends on
+   * them; update relies on the values last computed here and draws the current view.
    */
   public void paint(Graphics g) {
     origenEscalas(g);
-    dispositivo(g);
+    grafica1();
+    update(g);
   }
 
   /**
