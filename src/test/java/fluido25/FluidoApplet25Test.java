@@ -16,6 +16,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -65,6 +67,14 @@ class FluidoApplet25Test {
     envia(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
     envia(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, 0, 0, x + dx, y + dy, 1, false, MouseEvent.BUTTON1));
     envia(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, x + dx, y + dy, 1, false, MouseEvent.BUTTON1));
+  }
+
+  /** Pinta el canvas como al mostrarse o descubrirse la ventana. */
+  int[] pinta() throws Exception {
+    int ancho = canvas.getWidth(), alto = canvas.getHeight();
+    BufferedImage imagen = new BufferedImage(ancho, alto, BufferedImage.TYPE_INT_ARGB);
+    EventQueue.invokeAndWait(() -> canvas.paint(imagen.getGraphics()));
+    return imagen.getRGB(0, 0, ancho, alto, null, 0, ancho);
   }
 
   void mueveHasta(BooleanSupplier condicion) {
@@ -131,8 +141,10 @@ class FluidoApplet25Test {
 
   @Test
   void cadaVistaLlegaAlCanvas() throws Exception {
+    int[] entrada = pinta();
     elige(applet.chkGrafica);
     assertTrue(canvas.bGrafica);
+    assertFalse(Arrays.equals(entrada, pinta()), "al descubrirse, parado, se pinta la gráfica");
     pulsa(applet.btnEmpieza);
     assertTrue(canvas.bGrafica, "Empieza toma la vista elegida");
     elige(applet.chkEnergia);
