@@ -88,7 +88,7 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
 
 //	escalas y orígenes de coordenadas para el dispositivo
     escala = (wAncho - 2 * cAncho) / 4.0;
-    esc = ((wAncho / 3 - 4 * cAncho) / 2.0);
+    esc = (wAncho / 3 - 4 * cAncho) / 2.0;
 
     orgX = wAncho / 2;
     orgY = 4 * wAlto / 5; // dispositivo
@@ -243,8 +243,7 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
    * wMax² this stays under h0.
    */
   double g(double w) {                    // función inicial de la gráfica (w,z)
-    double temp = 2.0 * (2.0 - 2 * rEje) * w / 39.2;
-    return temp;
+    return 2.0 * (2.0 - 2 * rEje) * w / 39.2;
   }
 
   /**
@@ -440,11 +439,11 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
       Font fuente = new Font("Times", Font.BOLD, 14);
       g.setFont(fuente);
 
-      String texto = String.valueOf(String.valueOf("v. angular(rad/s): ").concat(String.valueOf(String.valueOf((double) java.lang.Math.round(w * 10) / 10))));
+      String texto = "v. angular(rad/s): " + Math.round(w * 10) / 10.0;
       g.drawString(texto, cAncho, g.getFontMetrics().getHeight());
 
       // Height in cm to one decimal, so a level of 0.6 shows 60.0.
-      texto = String.valueOf(String.valueOf("h(cm): ").concat(String.valueOf(String.valueOf((double) java.lang.Math.round((z + h0) * 1000) / 10))));
+      texto = "h(cm): " + Math.round((z + h0) * 1000) / 10.0;
       g.drawString(texto, cAncho, 2 * g.getFontMetrics().getHeight());
 
       g.setFont(oldFont);
@@ -550,9 +549,9 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
       x2 -= cAncho;
     } while (x2 > orgXX);
     g.setColor(Color.black);
-    texto = String.valueOf((double) java.lang.Math.round(w * 10) / 10);
+    texto = String.valueOf(Math.round(w * 10) / 10.0);
     g.drawString(texto, x1 + cAncho, orgYY - 2);
-    texto = String.valueOf((double) java.lang.Math.round(z * 1000) / 10);
+    texto = String.valueOf(Math.round(z * 1000) / 10.0);
     g.drawString(texto, orgXX + cAncho, y1 - 2);        // altura velocidad angular
   }
 
@@ -568,8 +567,7 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
       g.drawLine(x1, orgYY, x1, orgYY + cAncho);
       texto = String.valueOf(i);
       g.drawString(texto, x1 - g.getFontMetrics().stringWidth(texto) / 2, orgYY + cAlto + cAncho - 2);
-      if (i == 2) // sin subdivisiones tras la última marca
-          {
+      if (i == 2) { // sin subdivisiones tras la última marca
         break;
       }
 
@@ -611,7 +609,6 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     g.drawPolygon(zona);
 
     x1 = orgXX + (int) (1.0 * esc);
-    y1 = orgYY;
     y1 = orgYY - (int) (1.0 * esc);                        // recta x + y = 1
     g.drawLine(x1, orgYY, orgXX, y1);
     x1 = orgXX + (int) (1.0 * esc);
@@ -634,10 +631,10 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     g.setColor(Color.black);
 
     // Shows rEje rounded to two decimals.
-    texto = String.valueOf((double) java.lang.Math.round(2 * rEje * 100 / 2) / 100);
+    texto = String.valueOf(Math.round(2 * rEje * 100 / 2) / 100.0);
     g.drawString(texto, x1 + cAncho, orgYY - 2);
 
-    texto = String.valueOf((double) java.lang.Math.round(2 * h0 * 100 / 2) / 100);
+    texto = String.valueOf(Math.round(2 * h0 * 100 / 2) / 100.0);
     g.drawString(texto, orgXX + cAncho, y1 - 2);
   }
 
@@ -668,7 +665,7 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     x1 = orgXEnergia;
     y1 = orgYEnergia;
     // This z shadows the field z; the current level is not read here.
-    for (double z = 0; (z < 3.0); z = z + 0.02) {
+    for (double z = 0; z < 3.0; z = z + 0.02) {
       x2 = orgXEnergia + (int) (z * escX);
       if (z < h0) {
         y2 = orgYEnergia - (int) ((ePotencial1(z) - ePotencial1(0)) * escY / 4);
@@ -706,7 +703,7 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     Font oldFont = g.getFont();
     Font fuente = new Font("Times", Font.BOLD, 14);
     g.setFont(fuente);
-    texto = String.valueOf(String.valueOf("v. angular(rad/s): ").concat(String.valueOf(String.valueOf((double) java.lang.Math.round(w * 10) / 10))));
+    texto = "v. angular(rad/s): " + Math.round(w * 10) / 10.0;
 
     g.drawString(texto, cAncho, g.getFontMetrics().getHeight());
     g.setFont(oldFont);
@@ -717,22 +714,20 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
    */
   double ePotencial1(double z) {
 
-    double B = (-w * w * (4.0 - 2 * rEje * 2.0) / 19.6);
-    double C = (h0 * h0 - (w * w) * (8.0 - 12.0 * rEje + 6.0 * rEje * rEje + 6 * rEje * rEje * h0 + 12.0 * h0 - 6 * rEje * 2.0 * h0) / (58.800000000000004));
+    double B = -w * w * (4.0 - 2 * rEje * 2.0) / 19.6;
+    double C = h0 * h0 - (w * w) * (8.0 - 12.0 * rEje + 6.0 * rEje * rEje + 6 * rEje * rEje * h0 + 12.0 * h0 - 6 * rEje * 2.0 * h0) / (58.800000000000004);
 
-    double temp = z * z + B * z + C;
-    return temp;
+    return z * z + B * z + C;
   }
 
   double ePotencial2(double z) {
 
-    double A = (w * w / 58.800000000000004);
-    double B = ((1 - w * w * (h0 + rEje) / 9.8) / 2);
-    double C = (h0 + w * w * (h0 + 2.0) * (h0 + 2 * rEje - 2.0) / 19.6);
-    double D = (h0 * h0 / 2 - w * w * ((2.0 - rEje) * (2.0 - rEje) * (2.0 - rEje) + (h0 + rEje) * (h0 + rEje) * (h0 + rEje) + 3 * (2.0 - rEje) * (2.0 - rEje) * h0) / (58.800000000000004));
+    double A = w * w / 58.800000000000004;
+    double B = (1 - w * w * (h0 + rEje) / 9.8) / 2;
+    double C = h0 + w * w * (h0 + 2.0) * (h0 + 2 * rEje - 2.0) / 19.6;
+    double D = h0 * h0 / 2 - w * w * ((2.0 - rEje) * (2.0 - rEje) * (2.0 - rEje) + (h0 + rEje) * (h0 + rEje) * (h0 + rEje) + 3 * (2.0 - rEje) * (2.0 - rEje) * h0) / (58.800000000000004);
 
-    double temp = A * z * z * z + B * z * z + C * z + D;
-    return temp;
+    return A * z * z * z + B * z * z + C * z + D;
   }
 
   /**
