@@ -71,7 +71,7 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     super();
     // The initial values give 9.8·4·0.6/(2·0.3) = 39.2, so wMax ≈ 6.26 rad/s. rEje must stay below
     // 1 or the divisor reaches zero; the drag handlers keep it at most 0.9.
-    wMax = Math.sqrt(9.8 * 4 * h0 / (2 * (2.0 - 2 * rEje)));                     // suponiendo líquido incompresible
+    wMax = Math.sqrt(9.8 * 4 * h0 / (d * (d - 2 * rEje)));                     // suponiendo líquido incompresible
 
     parent = p;
     setBackground(Color.white);
@@ -114,12 +114,12 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
   }
 
   /**
-   * The ball sits at (rEje, h0) in panel units. This runs from origenEscalas, so every paint
+   * The ball sits at (2·rEje/d, 2·h0/d) in panel units. This runs from origenEscalas, so every paint
    * re-derives the ball's position from rEje and h0.
    */
   void inicioBola() {
-    int y1 = orgYY - (int) (2 * h0 * esc / 2.0);
-    int x1 = orgXX + (int) (2 * rEje * esc / 2.0);
+    int y1 = orgYY - (int) (2 * h0 * esc / d);
+    int x1 = orgXX + (int) (2 * rEje * esc / d);
     rectBola.setBounds(x1 - cAncho / 2, y1 - cAncho / 2, cAncho, cAncho);
   }
 
@@ -139,16 +139,16 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     this.bGrafica = bGrafica;
     this.bEnergia = bEnergia;
 
-    wMax = Math.sqrt(9.8 * 4 * h0 / (2 * (2.0 - 2 * rEje)));                  // suponiendo líquido incompresible
+    wMax = Math.sqrt(9.8 * 4 * h0 / (d * (d - 2 * rEje)));                  // suponiendo líquido incompresible
 
     wMin = wMax;                                                                //  velocidad angular mínima
     zMin = h0;
 
-    // Only when 2·rEje + 2·h0 exceeds 2.0 does a lower end below wMax exist. With rEje = 0.85 and
+    // Only when 2·rEje + 2·h0 exceeds d does a lower end below wMax exist. With rEje = 0.85 and
     // h0 = 0.6, zMin = -0.6 + sqrt(3.2·0.9) ≈ 1.10 and wMin = sqrt(9.8/0.353) ≈ 5.27. So slowing
     // down keeps the raised level from 6.26 down to 5.27 rad/s.
-    if (2 * rEje + 2 * h0 > 2.0) {
-      zMin = -h0 + Math.sqrt((2.0 + 2 * h0) * (-2.0 + 2 * rEje + 2 * h0));
+    if (2 * rEje + 2 * h0 > d) {
+      zMin = -h0 + Math.sqrt((d + 2 * h0) * (-d + 2 * rEje + 2 * h0));
       wMin = Math.sqrt(9.8 / (h0 + rEje - zMin));
       // A root below h0 gives no separate branch, so wMin and zMin fall back to wMax and h0.
       if (zMin < h0) {
@@ -243,7 +243,7 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
    * wMax² this stays under h0.
    */
   double g(double w) {                    // función inicial de la gráfica (w,z)
-    return 2.0 * (2.0 - 2 * rEje) * w / 39.2;
+    return d * (d - 2 * rEje) * w / 39.2;
   }
 
   /**
@@ -303,8 +303,8 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
   }
 
   /**
-   * Draws the tube in an oblique view. Every sine term is halved for depth, and cAncho/2 is the
-   * tube's half thickness, offset perpendicular to the tube.
+   * Draws the tube in an oblique view. Every sine term is scaled by FACTOR for depth, and cAncho/2
+   * is the tube's half thickness, offset perpendicular to the tube.
    */
   void dispositivo(Graphics g) {
 
@@ -321,32 +321,32 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     r = 1.0;                                 // Tubo en U
     tubo.npoints = 0;
     x1 = orgX + (int) (-r * coseno * escala - cAncho * seno / 2);
-    y1 = orgY - (int) (-0.5 * r * seno * escala + cAncho * coseno / 2);
+    y1 = orgY - (int) (-FACTOR * r * seno * escala + cAncho * coseno / 2);
     tubo.addPoint(x1, y1);
     x1 = orgX + (int) (-r * coseno * escala + cAncho * seno / 2);
-    y1 = orgY - (int) (-0.5 * r * seno * escala - cAncho * coseno / 2);
+    y1 = orgY - (int) (-FACTOR * r * seno * escala - cAncho * coseno / 2);
     tubo.addPoint(x1, y1);
     x1 = orgX + (int) (r * coseno * escala + cAncho * seno / 2);
-    y1 = orgY - (int) (0.5 * r * seno * escala - cAncho * coseno / 2);
+    y1 = orgY - (int) (FACTOR * r * seno * escala - cAncho * coseno / 2);
     tubo.addPoint(x1, y1);
     x1 = orgX + (int) (r * coseno * escala - cAncho * seno / 2);
-    y1 = orgY - (int) (0.5 * r * seno * escala + cAncho * coseno / 2);
+    y1 = orgY - (int) (FACTOR * r * seno * escala + cAncho * coseno / 2);
     tubo.addPoint(x1, y1);
 
     // escalas tubo en U
     x1 = orgX + (int) (r * coseno * escala) - cAncho / 2;
-    y1 = orgY - (int) (0.5 * r * seno * escala);
-    y2 = orgY - (int) ((0.5 * r * seno + 3.0) * escala);
+    y1 = orgY - (int) (FACTOR * r * seno * escala);
+    y2 = orgY - (int) ((FACTOR * r * seno + hTubo) * escala);
     g.drawLine(x1, y1, x1, y2);
     x1 = orgX + (int) (r * coseno * escala) + cAncho / 2;
     g.drawLine(x1, y1, x1, y2);
     // Scale in cm, with labels and long ticks every 25 up to 200 and short ticks every 5.
     for (int i = 0; i <= 200; i = i + 25) {
-      y2 = orgY - (int) ((r * 0.5 * seno + i / 100.0) * escala);
+      y2 = orgY - (int) ((r * FACTOR * seno + i / 100.0) * escala);
       g.drawLine(x1, y2, x1 + cAncho, y2);
       g.drawString(String.valueOf(i), x1 + cAncho, y2 + cAlto / 4);
       for (int j = 1; j < 5; j++) {
-        y2 = orgY - (int) ((r * 0.5 * seno + (i + j * 5) / 100.0) * escala);
+        y2 = orgY - (int) ((r * FACTOR * seno + (i + j * 5) / 100.0) * escala);
         g.drawLine(x1, y2, x1 + cAncho / 2, y2);
       }
     }
@@ -354,15 +354,15 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     // líquido en vertical
     g.setColor(Color.cyan);
     // x1 still holds the arm's outer edge set above; the column rises from the foot to h0 + z.
-    y2 = orgY - (int) ((0.5 * r * seno + h0 + z) * escala);
+    y2 = orgY - (int) ((FACTOR * r * seno + h0 + z) * escala);
     g.fillRect(x1 - cAncho + 2, y2, cAncho - 2, y1 - y2);
 
     // tramo vertical del otro extremo
     g.setColor(Color.black);
 
     x1 = orgX + (int) (-r * coseno * escala) - cAncho / 2;
-    y1 = orgY - (int) (-0.5 * r * seno * escala);
-    y2 = orgY - (int) ((-0.5 * r * seno + 3.0) * escala);
+    y1 = orgY - (int) (-FACTOR * r * seno * escala);
+    y2 = orgY - (int) ((-FACTOR * r * seno + hTubo) * escala);
     g.drawLine(x1, y1, x1, y2);
     x1 = orgX + (int) (-r * coseno * escala) + cAncho / 2;
     g.drawLine(x1, y1, x1, y2);
@@ -371,7 +371,7 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     g.setColor(Color.cyan);
     // The far arm holds h0 - z, so it is drawn empty once z reaches h0.
     if (z < h0) {
-      y2 = orgY - (int) ((-0.5 * r * seno + h0 - z) * escala);
+      y2 = orgY - (int) ((-FACTOR * r * seno + h0 - z) * escala);
       g.fillRect(x1 - cAncho + 2, y2, cAncho - 2, y1 - y2);
     }
 
@@ -384,16 +384,16 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
       // end.
       double r1 = z - h0 - rEje;
       x1 = orgX + (int) (r1 * coseno * escala - cAncho * seno / 2);
-      y1 = orgY - (int) (0.5 * r1 * seno * escala + cAncho * coseno / 2);
+      y1 = orgY - (int) (FACTOR * r1 * seno * escala + cAncho * coseno / 2);
       tubo1.addPoint(x1, y1);
       x1 = orgX + (int) (r * coseno * escala - cAncho * seno / 2);
-      y1 = orgY - (int) (0.5 * r * seno * escala + cAncho * coseno / 2);
+      y1 = orgY - (int) (FACTOR * r * seno * escala + cAncho * coseno / 2);
       tubo1.addPoint(x1, y1);
       x1 = orgX + (int) (r * coseno * escala + cAncho * seno / 2);
-      y1 = orgY - (int) (0.5 * r * seno * escala - cAncho * coseno / 2);
+      y1 = orgY - (int) (FACTOR * r * seno * escala - cAncho * coseno / 2);
       tubo1.addPoint(x1, y1);
       x1 = orgX + (int) (r1 * coseno * escala + cAncho * seno / 2);
-      y1 = orgY - (int) (0.5 * r1 * seno * escala - cAncho * coseno / 2);
+      y1 = orgY - (int) (FACTOR * r1 * seno * escala - cAncho * coseno / 2);
       tubo1.addPoint(x1, y1);
       g.fillPolygon(tubo1);
     }
@@ -402,18 +402,18 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
 
     g.drawPolygon(tubo);
 
-    // Ticks every 5 cm along the tube, long every 25 cm; this side reaches 2.0 - rEje and the
+    // Ticks every 5 cm along the tube, long every 25 cm; this side reaches d - rEje and the
     // other side reaches rEje.
-    for (int i = 0; i <= (int) ((2.0 - rEje) * 100); i = i + 5) { // marcas hacia un lado del eje
+    for (int i = 0; i <= (int) ((d - rEje) * 100); i = i + 5) { // marcas hacia un lado del eje
       r = i / 100.0;
       x1 = orgX + (int) (r * coseno * escala + cAncho * seno / 2);
-      y1 = orgY - (int) (0.5 * r * seno * escala - cAncho * coseno / 2);
+      y1 = orgY - (int) (FACTOR * r * seno * escala - cAncho * coseno / 2);
       x2 = orgX + (int) (r * coseno * escala + cAncho * seno);
-      y2 = orgY - (int) (0.5 * r * seno * escala - cAncho * coseno);
+      y2 = orgY - (int) (FACTOR * r * seno * escala - cAncho * coseno);
 
       if (i % 25 == 0) {
         x2 = orgX + (int) (r * coseno * escala + 3 * cAncho * seno / 2);
-        y2 = orgY - (int) (0.5 * r * seno * escala - 3 * cAncho * coseno / 2);
+        y2 = orgY - (int) (FACTOR * r * seno * escala - 3 * cAncho * coseno / 2);
       }
       g.drawLine(x1, y1, x2, y2);
     }
@@ -421,13 +421,13 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     for (int i = 0; i <= (int) (rEje * 100); i = i + 5) {
       r = i / 100.0;
       x1 = orgX + (int) (-r * coseno * escala + cAncho * seno / 2);
-      y1 = orgY - (int) (-0.5 * r * seno * escala - cAncho * coseno / 2);   // marcas hacia el otro lado del eje
+      y1 = orgY - (int) (-FACTOR * r * seno * escala - cAncho * coseno / 2);   // marcas hacia el otro lado del eje
       x2 = orgX + (int) (-r * coseno * escala + cAncho * seno);
-      y2 = orgY - (int) (-0.5 * r * seno * escala - cAncho * coseno);
+      y2 = orgY - (int) (-FACTOR * r * seno * escala - cAncho * coseno);
 
       if (i % 25 == 0) {
         x2 = orgX + (int) (-r * coseno * escala + 3 * cAncho * seno / 2);
-        y2 = orgY - (int) (-0.5 * r * seno * escala - 3 * cAncho * coseno / 2);
+        y2 = orgY - (int) (-FACTOR * r * seno * escala - 3 * cAncho * coseno / 2);
       }
       g.drawLine(x1, y1, x2, y2);
     }
@@ -631,10 +631,10 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
     g.setColor(Color.black);
 
     // Shows rEje rounded to two decimals.
-    texto = String.valueOf(Math.round(2 * rEje * 100 / 2) / 100.0);
+    texto = String.valueOf(Math.round(2 * rEje * 100 / d) / 100.0);
     g.drawString(texto, x1 + cAncho, orgYY - 2);
 
-    texto = String.valueOf(Math.round(2 * h0 * 100 / 2) / 100.0);
+    texto = String.valueOf(Math.round(2 * h0 * 100 / d) / 100.0);
     g.drawString(texto, orgXX + cAncho, y1 - 2);
   }
 
@@ -714,18 +714,18 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
    */
   double ePotencial1(double z) {
 
-    double B = -w * w * (4.0 - 2 * rEje * 2.0) / 19.6;
-    double C = h0 * h0 - (w * w) * (8.0 - 12.0 * rEje + 6.0 * rEje * rEje + 6 * rEje * rEje * h0 + 12.0 * h0 - 6 * rEje * 2.0 * h0) / (58.800000000000004);
+    double B = -w * w * (4.0 - 2 * rEje * d) / 19.6;
+    double C = h0 * h0 - (w * w) * (8.0 - 12.0 * rEje + 6.0 * rEje * rEje + 6 * rEje * rEje * h0 + 12.0 * h0 - 6 * rEje * d * h0) / (3 * 19.6);
 
     return z * z + B * z + C;
   }
 
   double ePotencial2(double z) {
 
-    double A = w * w / 58.800000000000004;
+    double A = w * w / (3 * 19.6);
     double B = (1 - w * w * (h0 + rEje) / 9.8) / 2;
-    double C = h0 + w * w * (h0 + 2.0) * (h0 + 2 * rEje - 2.0) / 19.6;
-    double D = h0 * h0 / 2 - w * w * ((2.0 - rEje) * (2.0 - rEje) * (2.0 - rEje) + (h0 + rEje) * (h0 + rEje) * (h0 + rEje) + 3 * (2.0 - rEje) * (2.0 - rEje) * h0) / (58.800000000000004);
+    double C = h0 + w * w * (h0 + d) * (h0 + 2 * rEje - d) / 19.6;
+    double D = h0 * h0 / 2 - w * w * ((d - rEje) * (d - rEje) * (d - rEje) + (h0 + rEje) * (h0 + rEje) * (h0 + rEje) + 3 * (d - rEje) * (d - rEje) * h0) / (3 * 19.6);
 
     return A * z * z * z + B * z * z + C * z + D;
   }
@@ -816,8 +816,8 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
       xBola = ev.getX();
       yBola = ev.getY();
 
-      rEje = x * 2.0 / 2;
-      h0 = 2 * y / 2;
+      rEje = x * d / 2;
+      h0 = d * y / 2;
 
       repaint();
     }
@@ -855,8 +855,8 @@ public class MiCanvas extends Canvas implements MouseListener, MouseMotionListen
         rectBola.y = orgYY - (int) (y * esc) - rectBola.height / 2;
         rectBola.x = orgXX + (int) (x * esc) - rectBola.width / 2;
 
-        rEje = x * 2.0 / 2;
-        h0 = 2 * y / 2;
+        rEje = x * d / 2;
+        h0 = d * y / 2;
 
       }
     }
